@@ -1,0 +1,11 @@
+package com.cyroto.app.ui.screens.home
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/** Cup label button. */
+@Composable
+fun RowScope.CupLabel(cup: Int) {
+    // A cup of 250 renders as "+250ml", with no unit conversion.
+    androidx.compose.material3.Text("+${cup}ml")
+}

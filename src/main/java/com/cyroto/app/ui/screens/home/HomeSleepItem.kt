@@ -1,0 +1,30 @@
+package com.cyroto.app.ui.screens.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.cyroto.app.data.preferences.HabitDashboard
+
+/** Sleep actions card item wrapper. */
+@Composable
+fun LazyItemScope.HomeSleepItem(onOpenSleepSettings: () -> Unit, dashboard: MutableState<HabitDashboard>, context: android.content.Context, showSleepDialog: MutableState<Boolean>) {
+    // These three are rebuilt on every composition, so they capture the current context and
+    // dashboard.
+    val startRoutine = StartSleepRoutineAction(context, dashboard)
+    val bedReady = MarkBedReadyAction(context, dashboard)
+    val wakeUp = MarkWakeUpAction(context, dashboard)
+    // Created only once because remember has no key, so a different showSleepDialog passed later
+    // is ignored.
+    val showDlg = remember { ShowSleepDialogAction(showSleepDialog) }
+    HomeSleepActionsCard(
+        statusText = dashboard.value.sleepStatusText,
+        doneCount = dashboard.value.todayRecord.routineDoneItems.size,
+        totalCount = dashboard.value.settings.sleepChecklistItems.size,
+        onStartRoutine = startRoutine,
+        onMarkBedReady = bedReady,
+        onMarkWakeUp = wakeUp,
+        onOpenChecklist = showDlg,
+        onSettings = onOpenSleepSettings
+    )
+}

@@ -1,0 +1,9 @@
+package com.cyroto.app.ui.screens.home
+
+/** No-op callback. */
+object MainHomeNoOp3 : () -> Unit {
+    /**
+     * Calling this has no effect; one shared object serves every caller.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,11 @@
+package com.cyroto.app.ui.screens.profile
+
+private class TeamChainKeyLambda(
+    private val key: (Int, TeamChainDisplayItem) -> Any,
+    private val it: List<TeamChainDisplayItem>,
+) : (Int) -> Any {
+    /**
+     * Adapts an (index, item) key to the index-only form; index must lie within the list.
+     */
+    override fun invoke(index: Int): Any = key.invoke(index, it[index])
+}
