@@ -182,15 +182,15 @@ object HabitCenterStore {
             settings = settings,
             todayRecord = todayRecord,
             yesterdayRecord = yesterdayRecord,
-            waterProgressPercent = waterScore,
+            waterPercent = waterScore,
             sleepScore = sleepScore,
-            compositeScore = compositeScore,
+            healthScore = compositeScore,
             waterRemainingMl = (settings.waterGoalMl - todayRecord.waterMl).coerceAtLeast(0),
             sleepStatusText = sleepStatusText(todayRecord.sleepDurationHours),
             waterStreakDays = waterStreak,
             sleepStreakDays = sleepStreak,
-            weeklyTrend = weeklyTrend,
-            timelineEvents = timeline,
+            trend7Days = weeklyTrend,
+            timeline = timeline,
             weeklyProgress = weeklyProgress,
             badges = badges,
             linkedHint = linkedHint
@@ -259,8 +259,8 @@ object HabitCenterStore {
             sleepDoneDays = sleepDone,
             waterGoalDays = settings.weeklyWaterGoalDays,
             sleepGoalDays = settings.weeklySleepGoalDays,
-            graceUsed = graceUsed,
-            graceRemaining = graceRemaining
+            usedGraceDays = graceUsed,
+            graceLeftDays = graceRemaining
         )
     }
 
@@ -275,7 +275,7 @@ object HabitCenterStore {
             HabitBadge("water_7", "饮水 7 天连击", waterStreak >= 7),
             HabitBadge("sleep_7", "睡眠 7 天连击", sleepStreak >= 7),
             HabitBadge(
-                id = "weekly_dual",
+                key = "weekly_dual",
                 title = "本周双目标完成",
                 achieved = weeklyProgress.waterDoneDays >= weeklyProgress.waterGoalDays &&
                     weeklyProgress.sleepDoneDays >= weeklyProgress.sleepGoalDays
@@ -288,7 +288,7 @@ object HabitCenterStore {
             HabitTimelineEvent(
                 timestamp = it.timestamp,
                 title = "饮水 +${it.amountMl}ml",
-                detail = "补水记录",
+                subtitle = "补水记录",
                 type = HabitTimelineType.WATER
             )
         }
@@ -323,10 +323,10 @@ object HabitCenterStore {
             val composite = (waterScore * 0.5f + sleepScore * 0.5f).roundToInt().coerceIn(0, 100)
             HabitTrendPoint(
                 dateKey = key,
-                label = shortDayLabel(key),
-                waterPercent = waterScore,
+                shortLabel = shortDayLabel(key),
+                waterProgressPercent = waterScore,
                 sleepScore = sleepScore,
-                compositeScore = composite,
+                healthScore = composite,
                 waterMl = record.waterMl,
                 sleepHours = record.sleepDurationHours
             )

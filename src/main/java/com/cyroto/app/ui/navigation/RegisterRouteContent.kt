@@ -24,13 +24,14 @@ class RegisterRouteContent(
         val agreeToTerms = backStackEntry.arguments?.getBoolean("agreeToTerms") ?: false
         RegisterScreen(
             onBackClick = RegisterBackAction(navController),
-            onNavigateToLogin = RegisterNavigateToLoginAction(navigationManager),
-            onNavigateToTerms = RegisterNavigateToTermsAction(navigationManager),
+            onBackToLogin = RegisterNavigateToLoginAction(navigationManager),
+            onNavigateToPrivacyPolicy = RegisterNavigateToTermsAction(navigationManager, true),
+            onNavigateToUserAgreement = RegisterNavigateToTermsAction(navigationManager, false),
             onRegisterSuccess = RegisterSuccessAction(navController),
-            username = username,
-            password = password,
-            confirmPassword = confirmPassword,
-            agreeToTerms = agreeToTerms
+            initialUsername = username,
+            initialPassword = password,
+            initialConfirmPassword = confirmPassword,
+            initialAgreeToTerms = agreeToTerms
         )
     }
 }

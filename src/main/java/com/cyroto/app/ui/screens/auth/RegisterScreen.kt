@@ -2,6 +2,7 @@ package com.cyroto.app.ui.screens.auth
 
 import android.content.Context
 import android.util.Log
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -58,7 +59,9 @@ fun RegisterScreen(
     initialPassword: String = "",
     initialConfirmPassword: String = "",
     initialAgreeToTerms: Boolean = false,
+    onBackClick: () -> Unit = {},
 ) {
+    BackHandler(onBack = onBackClick)
     // The initial* values are read only on first composition. Later changes to those parameters
     // are ignored while this screen stays composed.
     val username = remember { mutableStateOf(initialUsername) }

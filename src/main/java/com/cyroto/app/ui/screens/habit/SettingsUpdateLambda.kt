@@ -20,12 +20,12 @@ internal class SettingsUpdateLambda(
     override fun invoke(settings: HabitSettings): HabitSettings {
         return settings.copy(
             waterGoalMl = goal.coerceIn(800, 5000),
-            waterCupSizes = cups,
-            morningToAfternoonRatio = morningRatio.floatValue.roundToInt(),
-            afternoonToEveningRatio = afternoonRatio.floatValue.roundToInt(),
-            eveningToNightRatio = (100 - morningRatio.floatValue.roundToInt() - afternoonRatio.floatValue.roundToInt()).coerceAtLeast(10),
+            cupPresetMl = cups,
+            morningRatio = morningRatio.floatValue.roundToInt(),
+            afternoonRatio = afternoonRatio.floatValue.roundToInt(),
+            eveningRatio = (100 - morningRatio.floatValue.roundToInt() - afternoonRatio.floatValue.roundToInt()).coerceAtLeast(10),
             waterReminderMinutes = reminder.coerceIn(20, 240),
-            waterReduceAfterNine = reduceAfterNine.value,
+            reduceReminderAfterNinePm = reduceAfterNine.value,
         )
     }
 }

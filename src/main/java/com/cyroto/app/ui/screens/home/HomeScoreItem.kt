@@ -13,7 +13,7 @@ fun LazyItemScope.HomeScoreItem(dashboard: MutableState<HabitDashboard>) {
     // minute is formatted through formatMinute.
     HomeScoreCard(
         score = dashboard.value.healthScore,
-        remainingWaterMl = dashboard.value.waterRemainingMl,
-        bedtime = HabitCenterStore.formatMinute(dashboard.value.settings.sleepBedtimeMinute)
+        waterRemainingMl = dashboard.value.waterRemainingMl,
+        bedtimeText = HabitCenterStore.formatMinute(dashboard.value.settings.sleepBedtimeMinute)
     )
 }

@@ -49,6 +49,7 @@ import com.cyroto.app.data.model.SportItem
 import com.cyroto.app.data.preferences.HabitCenterStore
 import com.cyroto.app.data.preferences.HabitTimelineEvent
 import com.cyroto.app.data.preferences.HabitTimelineType
+import com.cyroto.app.ui.components.common.BottomNavigationBar
 import com.cyroto.app.ui.design.DesignTokens
 import com.cyroto.app.ui.navigation.NavigationManager
 import com.cyroto.app.ui.screens.profile.ProfileScreen
@@ -118,6 +119,7 @@ fun HomeScreen(
                 }
             }
 
+            BottomNavigationBar(selectedTabIndex) { selectedTabIndex = it }
         }
     }
 }
@@ -152,17 +154,17 @@ fun MainHomeContent(
     ) {
         item {
             HomeScoreCard(
-                score = dashboard.score,
+                score = dashboard.healthScore,
                 waterRemainingMl = dashboard.waterRemainingMl,
-                bedtimeText = dashboard.bedtimeText
+                bedtimeText = HabitCenterStore.formatMinute(dashboard.settings.sleepBedtimeMinute)
             )
         }
 
         item {
             HomeWaterActionsCard(
-                cupPreset = dashboard.cupPreset,
+                cupPreset = dashboard.settings.cupPresetMl,
                 currentWaterMl = dashboard.todayRecord.waterMl,
-                waterGoalMl = dashboard.waterGoalMl,
+                waterGoalMl = dashboard.settings.waterGoalMl,
                 waterPercent = dashboard.waterPercent,
                 onAddWater = { ml ->
                     HabitCenterStore.addWater(context, ml)
@@ -174,9 +176,9 @@ fun MainHomeContent(
 
         item {
             HomeSleepActionsCard(
-                sleepStatus = dashboard.sleepStatus,
-                checklistDone = dashboard.checklistDone,
-                checklistTotal = dashboard.checklistTotal,
+                sleepStatus = dashboard.sleepStatusText,
+                checklistDone = dashboard.todayRecord.routineDoneItems.size,
+                checklistTotal = dashboard.settings.sleepChecklistItems.size,
                 onStartSleepRoutine = {
                     HabitCenterStore.startSleepRoutine(context)
                     refresh()
@@ -216,9 +218,9 @@ fun MainHomeContent(
             onConfirm = { hours, quality, note ->
                 HabitCenterStore.saveSleepSummaryToday(
                     context = context,
-                    durationHours = hours,
-                    quality = quality,
-                    note = note
+                    sleepHours = hours,
+                    sleepQuality = quality,
+                    sleepNote = note
                 )
                 showSleepDialog = false
                 refresh()
@@ -228,7 +230,7 @@ fun MainHomeContent(
 }
 
 @Composable
-private fun HomeTimelineCard(events: List<HabitTimelineEvent>) {
+fun HomeTimelineCard(events: List<HabitTimelineEvent>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(DesignTokens.Radius.card),
@@ -300,7 +302,7 @@ private fun TimelineRow(event: HabitTimelineEvent) {
 }
 
 @Composable
-private fun HomeScoreCard(score: Int, waterRemainingMl: Int, bedtimeText: String) {
+fun HomeScoreCard(score: Int, waterRemainingMl: Int, bedtimeText: String) {
     Box(
         modifier = Modifier.fillMaxWidth(),
         contentAlignment = Alignment.Center
@@ -343,7 +345,7 @@ private fun HomeScoreCard(score: Int, waterRemainingMl: Int, bedtimeText: String
 }
 
 @Composable
-private fun HomeWaterActionsCard(
+fun HomeWaterActionsCard(
     cupPreset: List<Int>,
     currentWaterMl: Int,
     waterGoalMl: Int,
@@ -420,7 +422,7 @@ private fun HomeWaterActionsCard(
 }
 
 @Composable
-private fun HomeSleepActionsCard(
+fun HomeSleepActionsCard(
     sleepStatus: String,
     checklistDone: Int,
     checklistTotal: Int,
@@ -522,7 +524,7 @@ private fun HomeSleepActionsCard(
 }
 
 @Composable
-private fun HomeLinkedHintCard(hint: String) {
+fun HomeLinkedHintCard(hint: String) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(DesignTokens.Radius.card),

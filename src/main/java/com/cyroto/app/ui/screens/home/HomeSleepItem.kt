@@ -18,13 +18,13 @@ fun LazyItemScope.HomeSleepItem(onOpenSleepSettings: () -> Unit, dashboard: Muta
     // is ignored.
     val showDlg = remember { ShowSleepDialogAction(showSleepDialog) }
     HomeSleepActionsCard(
-        statusText = dashboard.value.sleepStatusText,
-        doneCount = dashboard.value.todayRecord.routineDoneItems.size,
-        totalCount = dashboard.value.settings.sleepChecklistItems.size,
-        onStartRoutine = startRoutine,
+        sleepStatus = dashboard.value.sleepStatusText,
+        checklistDone = dashboard.value.todayRecord.routineDoneItems.size,
+        checklistTotal = dashboard.value.settings.sleepChecklistItems.size,
+        onStartSleepRoutine = startRoutine,
         onMarkBedReady = bedReady,
         onMarkWakeUp = wakeUp,
-        onOpenChecklist = showDlg,
-        onSettings = onOpenSleepSettings
+        onOpenSleepDialog = showDlg,
+        onOpenSettings = onOpenSleepSettings
     )
 }

@@ -10,5 +10,5 @@ import com.cyroto.app.data.preferences.HabitDashboard
 fun LazyItemScope.HomeTimelineItem(dashboard: MutableState<HabitDashboard>) {
     // Reading dashboard.value here recomposes the timeline whenever the dashboard state is
     // replaced.
-    HomeTimelineCard(timeline = dashboard.value.timeline)
+    HomeTimelineCard(events = dashboard.value.timeline)
 }

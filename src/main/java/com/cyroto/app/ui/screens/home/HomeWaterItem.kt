@@ -11,11 +11,11 @@ fun LazyItemScope.HomeWaterItem(onOpenWaterSettings: () -> Unit, dashboard: Muta
     // All figures come from one dashboard snapshot; the add-water handler is rebuilt each
     // recomposition and writes back into that state.
     HomeWaterActionsCard(
-        cupPresetMl = dashboard.value.settings.cupPresetMl,
-        todayWaterMl = dashboard.value.todayRecord.waterMl,
+        cupPreset = dashboard.value.settings.cupPresetMl,
+        currentWaterMl = dashboard.value.todayRecord.waterMl,
         waterGoalMl = dashboard.value.settings.waterGoalMl,
         waterPercent = dashboard.value.waterPercent,
         onAddWater = AddWaterHandler(context, dashboard),
-        onSettings = onOpenWaterSettings
+        onOpenSettings = onOpenWaterSettings
     )
 }

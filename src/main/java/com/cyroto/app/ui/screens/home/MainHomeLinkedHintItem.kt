@@ -11,7 +11,7 @@ class MainHomeLinkedHintItem(private val dashboard: MutableState<HabitDashboard>
         with(scope) {
             // Reading dashboard.value during composition makes this card recompose whenever the
             // dashboard state is replaced.
-            HomeLinkedHintCard(linkedHint = dashboard.value.linkedHint)
+            HomeLinkedHintCard(hint = dashboard.value.linkedHint)
         }
     }
 }

@@ -38,14 +38,14 @@ import com.cyroto.app.utils.ToastUtils
 import com.cyroto.app.utils.UserManager
 
 @Composable
-fun ContactUsScreen(onBackClick: () -> Unit = {}, onNavigateToCustomerForm: () -> Unit = {}, onNavigateToLogin: () -> Unit = {}) {
+fun ContactUsScreen(onBackClick: () -> Unit = {}, onCustomerServiceClick: () -> Unit = {}, onNavigateToMobileLogin: () -> Unit = {}) {
     // Composition locals can only be read here, not inside the click lambdas, so the clipboard and
     // context are captured once for the handlers below.
     val clipboard = LocalClipboardManager.current
     val context = LocalContext.current
 
     Column(Modifier.fillMaxSize().background(DesignTokens.Color.pageBackground)) {
-        TopAppBarWithBack(title = "联系我们", onBackClick = onBackClick)
+        TopAppBarWithBack(title = "联系我们", onBack = onBackClick)
         Column(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
@@ -63,9 +63,9 @@ fun ContactUsScreen(onBackClick: () -> Unit = {}, onNavigateToCustomerForm: () -
                         // The login check runs on each click rather than at composition, so
                         // signing in or out after the screen is drawn is reflected on the next
                         // tap.
-                        onNavigateToCustomerForm()
+                        onCustomerServiceClick()
                     } else {
-                        onNavigateToLogin()
+                        onNavigateToMobileLogin()
                     }
                 }
             )

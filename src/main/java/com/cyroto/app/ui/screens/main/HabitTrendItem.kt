@@ -13,8 +13,8 @@ internal fun HabitTrendItem(
     dashboard: HabitDashboard,
 ): @Composable LazyItemScope.() -> Unit = {
     HabitTrendCard(
-        waterStreakDays = dashboard.waterStreakDays,
-        sleepStreakDays = dashboard.sleepStreakDays,
-        trend7Days = dashboard.trend7Days,
+        waterStreak = dashboard.waterStreakDays,
+        sleepStreak = dashboard.sleepStreakDays,
+        trend = dashboard.trend7Days,
     )
 }

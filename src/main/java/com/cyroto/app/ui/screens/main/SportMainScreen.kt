@@ -142,7 +142,7 @@ private fun HabitSettingsContent(
     ) {
         item { HabitOverviewCard(dashboard = dashboard) }
 
-        item { HabitTrendCard(waterStreak = dashboard.waterStreak, sleepStreak = dashboard.sleepStreak, trend = dashboard.trend) }
+        item { HabitTrendCard(waterStreak = dashboard.waterStreakDays, sleepStreak = dashboard.sleepStreakDays, trend = dashboard.trend7Days) }
 
         // The item exists only while a notice is set. Dismissing clears it, which removes the card
         // from the list.
@@ -171,7 +171,7 @@ private fun HabitSettingsContent(
         }
 
         item {
-            LinkRuleCard(hint = dashboard.linkageHint)
+            LinkRuleCard(hint = dashboard.linkedHint)
         }
     }
 }
@@ -181,7 +181,7 @@ private fun HabitSettingsContent(
  * for water and sleep.
  */
 @Composable
-private fun HabitOverviewCard(dashboard: HabitDashboard) {
+fun HabitOverviewCard(dashboard: HabitDashboard) {
     val progress = dashboard.weeklyProgress
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -262,7 +262,7 @@ private fun GoalProgressRow(label: String, current: Int, target: Int) {
  * Shows the water and sleep streaks side by side, followed by one bar per trend point.
  */
 @Composable
-private fun HabitTrendCard(
+fun HabitTrendCard(
     waterStreak: Int,
     sleepStreak: Int,
     trend: List<HabitTrendPoint>
@@ -391,7 +391,7 @@ private fun HabitTrendBar(point: HabitTrendPoint) {
  * An info banner with a button that calls onDismiss. It holds no state of its own.
  */
 @Composable
-private fun NoticeCard(text: String, onDismiss: () -> Unit) {
+fun NoticeCard(text: String, onDismiss: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(DesignTokens.Radius.card),
@@ -426,7 +426,7 @@ private fun NoticeCard(text: String, onDismiss: () -> Unit) {
  * reads whatever text the caller holds.
  */
 @Composable
-private fun WeeklyGoalCard(
+fun WeeklyGoalCard(
     weeklyWaterText: String,
     weeklySleepText: String,
     onWaterTextChange: (String) -> Unit,
@@ -487,7 +487,7 @@ private fun WeeklyGoalCard(
 }
 
 @Composable
-private fun BadgeSectionCard(dashboard: HabitDashboard) {
+fun BadgeSectionCard(dashboard: HabitDashboard) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(DesignTokens.Radius.card),
@@ -541,7 +541,7 @@ private fun BadgeSectionCard(dashboard: HabitDashboard) {
  * Shows the dashboard's linkage hint as is. An empty hint still shows the title.
  */
 @Composable
-private fun LinkRuleCard(hint: String) {
+fun LinkRuleCard(hint: String) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(DesignTokens.Radius.card),

@@ -21,8 +21,8 @@ internal fun WeeklyGoalItem(
     val waterText = waterState.value
     val sleepText = sleepState.value
     WeeklyGoalCard(
-        waterText = waterText,
-        sleepText = sleepText,
+        weeklyWaterText = waterText,
+        weeklySleepText = sleepText,
         onWaterTextChange = remember(waterState) {
             { text: String ->
                 waterState.value = text.filter(Char::isDigit).take(1)

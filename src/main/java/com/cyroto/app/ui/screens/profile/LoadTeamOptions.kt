@@ -31,7 +31,7 @@ internal suspend fun loadTeamOptions(
                 if (response?.code == 200) {
                     // A missing data object or list gives an empty options list rather than an
                     // error.
-                    val options = response.data?.list.orEmpty().flattenTeamTree()
+                    val options = flattenTeamTree(response.data?.list.orEmpty())
                     teamOptionsState.value = options
                     // The selection is matched against the current team id, so it follows
                     // whichever id loadTeamData resolved.

@@ -61,42 +61,50 @@ fun MyTeamScreen(
     val coroutineScope = rememberCoroutineScope()
     val gson = remember { Gson() }
 
-    var isLoading by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var teamChain by remember { mutableStateOf<List<TeamChainNode>>(emptyList()) }
-    var currentTeamId by remember { mutableStateOf(0) }
+    val isLoadingState = remember { mutableStateOf(false) }
+    val isLoading by isLoadingState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    val errorMessage by errorMessageState
+    val teamChainState = remember { mutableStateOf<List<TeamChainNode>>(emptyList()) }
+    val teamChain by teamChainState
+    val currentTeamIdState = remember { mutableStateOf(0) }
+    val currentTeamId by currentTeamIdState
 
-    var isLoadingTeams by remember { mutableStateOf(false) }
-    var teamOptions by remember { mutableStateOf<List<TeamTreeOption>>(emptyList()) }
-    var selectedTeamOption by remember { mutableStateOf<TeamTreeOption?>(null) }
-    var isSubmittingTeam by remember { mutableStateOf(false) }
+    val isLoadingTeamsState = remember { mutableStateOf(false) }
+    val isLoadingTeams by isLoadingTeamsState
+    val teamOptionsState = remember { mutableStateOf<List<TeamTreeOption>>(emptyList()) }
+    val teamOptions by teamOptionsState
+    val selectedTeamOptionState = remember { mutableStateOf<TeamTreeOption?>(null) }
+    var selectedTeamOption by selectedTeamOptionState
+    val isSubmittingTeamState = remember { mutableStateOf(false) }
+    val isSubmittingTeam by isSubmittingTeamState
     var teamMenuExpanded by remember { mutableStateOf(false) }
 
     fun loadTeamData() {
         coroutineScope.launch {
-            // The options are passed as a lambda, so each call reads the latest teamOptions state
+            // The options are passed as their state, so each call reads the latest teamOptions
             // rather than the list captured at launch.
-            fetchTeamData(
+            loadTeamData(
                 context = context,
                 gson = gson,
-                onErrorChange = { errorMessage = it },
-                onTeamChainChange = { teamChain = it },
-                onCurrentTeamIdChange = { currentTeamId = it },
-                onLoadingChange = { isLoading = it },
-                currentTeamOptions = { teamOptions },
-                onSelectedTeamOptionChange = { selectedTeamOption = it }
+                errorMessageState = errorMessageState,
+                teamChainState = teamChainState,
+                currentTeamIdState = currentTeamIdState,
+                isLoadingState = isLoadingState,
+                teamOptionsState = teamOptionsState,
+                selectedTeamOptionState = selectedTeamOptionState
             )
         }
     }
 
     fun loadTeamOptions() {
         coroutineScope.launch {
-            fetchTeamOptions(
+            loadTeamOptions(
                 context = context,
-                onLoadingChange = { isLoadingTeams = it },
-                onTeamOptionsChange = { teamOptions = it },
-                onCurrentTeamIdChange = { currentTeamId = it },
-                onSelectedTeamOptionChange = { selectedTeamOption = it }
+                isLoadingTeamsState = isLoadingTeamsState,
+                teamOptionsState = teamOptionsState,
+                currentTeamIdState = currentTeamIdState,
+                selectedTeamOptionState = selectedTeamOptionState
             )
         }
     }
@@ -123,13 +131,13 @@ fun MyTeamScreen(
                     return
                 }
                 coroutineScope.launch {
-                    submitTeam(
+                    submitSelectedTeam(
                         userId = userId,
-                        selectedTeam = selectedTeam,
+                        selected = selectedTeam,
                         context = context,
-                        onRefreshRequested = ::loadTeamData,
-                        onSubmittingChange = { isSubmittingTeam = it },
-                        onCurrentTeamIdChange = { currentTeamId = it }
+                        loadTeamData = ::loadTeamData,
+                        isSubmittingTeamState = isSubmittingTeamState,
+                        currentTeamIdState = currentTeamIdState
                     )
                 }
             }
@@ -378,7 +386,7 @@ private fun TeamSelectorSection(
 }
 
 @Composable
-private fun TeamChainNameRow(item: TeamChainDisplayItem) {
+internal fun TeamChainNameRow(item: TeamChainDisplayItem) {
     // Each level indents 20dp past an 8dp base. For example, level 2 gets 8 + 40 = 48dp.
     val leftPadding = (8 + item.level * 20).dp
     Row(
@@ -398,7 +406,7 @@ private fun TeamChainNameRow(item: TeamChainDisplayItem) {
     }
 }
 
-private fun buildTeamChainDisplayItems(chain: List<TeamChainNode>): List<TeamChainDisplayItem> {
+internal fun buildTeamChainDisplayItems(chain: List<TeamChainNode>): List<TeamChainDisplayItem> {
     // The map records each node's level by id so that later nodes can look up their parent.
     if (chain.isEmpty()) return emptyList()
     val levelById = linkedMapOf<Int, Int>()
@@ -423,26 +431,26 @@ private fun buildTeamChainDisplayItems(chain: List<TeamChainNode>): List<TeamCha
     }
 }
 
-private fun findTeamOptionById(options: List<TeamTreeOption>, teamId: Int): TeamTreeOption? {
+internal fun findTeamOptionById(options: List<TeamTreeOption>, teamId: Int): TeamTreeOption? {
     // An id of zero or below means no team. That includes the initial currentTeamId of 0, which
     // therefore never matches an option.
     if (teamId <= 0) return null
     return options.firstOrNull { it.id == teamId }
 }
 
-private fun parseApiErrorMessage(raw: String, fallback: String): String {
+internal fun String.parseApiErrorMessage(fallback: String): String {
     return try {
         // A missing or blank "message" gives the fallback.
-        JSONObject(raw).optString("message", fallback).ifBlank { fallback }
+        JSONObject(this).optString("message", fallback).ifBlank { fallback }
     } catch (_: Exception) {
         // A body that is not JSON is returned as-is, unless it is blank.
-        raw.ifBlank { fallback }
+        ifBlank { fallback }
     }
 }
 
-private fun parseApiCodeAndMessage(raw: String, fallbackMessage: String): Pair<Int, String> {
+internal fun String.parseApiCodeAndMessage(fallbackMessage: String): Pair<Int, String> {
     return try {
-        val json = JSONObject(raw)
+        val json = JSONObject(this)
         // A body without a "code" field counts as 200.
         val code = json.optInt("code", 200)
         val message = json.optString("message", fallbackMessage).ifBlank { fallbackMessage }

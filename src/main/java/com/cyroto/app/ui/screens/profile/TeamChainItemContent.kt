@@ -11,7 +11,7 @@ import com.cyroto.app.ui.design.DesignTokens
 internal class TeamChainItemContent(
     private val it: List<TeamChainDisplayItem>,
     private val displayItems: List<TeamChainDisplayItem>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

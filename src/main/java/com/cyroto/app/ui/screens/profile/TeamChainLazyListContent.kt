@@ -10,7 +10,7 @@ private class TeamChainLazyListContent(
             count = displayItems.size,
             key = null,
             contentType = TeamChainItemType(it = displayItems),
-            itemContent = TeamChainItemContent(it = displayItems, displayItems = displayItems),
+            itemContent = { index -> TeamChainItemContent(it = displayItems, displayItems = displayItems).invoke(this, index) },
         )
     }
 }

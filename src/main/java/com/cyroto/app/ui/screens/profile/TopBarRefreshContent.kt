@@ -16,7 +16,7 @@ private class TopBarRefreshContent(
     private val isLoading: MutableState<Boolean>,
     private val isLoadingTeams: MutableState<Boolean>,
     private val isSubmittingTeam: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
         topBarWithBack: RowScope,
