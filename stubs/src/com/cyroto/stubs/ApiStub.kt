@@ -87,6 +87,11 @@ class ApiStub(val seedDir: File = File("stubs/seed")) {
                 ?: newUser("u$mobile", UUID.randomUUID().toString()).also { it.mobile = mobile }
             ok("登录成功", loginData(user))
         }
+        teamRoutes()
+        articleRoutes()
+        customerRoutes()
+        povertyRoutes()
+        settingsRoutes()
     }
 
     fun route(name: String, handler: (Call) -> Reply) {

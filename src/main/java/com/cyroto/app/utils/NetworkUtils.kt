@@ -1,14 +1,17 @@
 package com.cyroto.app.utils
 
 import android.content.Context
+import android.net.Uri
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.net.URI
+import java.net.URLConnection
 import java.util.concurrent.TimeUnit
 
 /**
@@ -45,9 +48,35 @@ object NetworkUtils {
         execute(Request.Builder().url(resolveUrl(url)).get(), context)
 
     /**
-     * 发送请求；context 不为空且已保存 token 时加上 token 请求头。
+     * multipart/form-data 表单：文字字段加文件（字段名 to 文件 Uri，经 ContentResolver 读取），带 token。
+     */
+    suspend fun postMultipartWithAuth(context: Context, url: String, fields: Map<String, String>, files: List<Pair<String, Uri>>): NetworkResult {
+        val body = try {
+            withContext(Dispatchers.IO) {
+                MultipartBody.Builder().setType(MultipartBody.FORM).apply {
+                    fields.forEach { (name, value) -> addFormDataPart(name, value) }
+                    files.forEach { (name, uri) ->
+                        val fileName = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
+                        val type = context.contentResolver.getType(uri) ?: URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream"
+                        val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+                        addFormDataPart(name, fileName, bytes.toRequestBody(type.toMediaType()))
+                    }
+                }.build()
+            }
+        } catch (e: Exception) {
+            return NetworkResult.Exception(e)
+        }
+        return execute(Request.Builder().url(resolveUrl(url)).post(body), context)
+    }
+
+    /**
+     * 发送请求；context 不为空且已保存 token 时加上 token 请求头。请求在 IO 线程执行，结果回到主线程
+     * 交给调用方（之后的 Toast 和页面跳转都要在主线程）。
      */
     suspend fun execute(builder: Request.Builder, context: Context?): NetworkResult =
+        withContext(Dispatchers.Main.immediate) { send(builder, context) }
+
+    private suspend fun send(builder: Request.Builder, context: Context?): NetworkResult =
         withContext(Dispatchers.IO) {
             try {
                 context?.let { UserManager.getToken(it) }?.let { builder.header("token", it) }

@@ -43,6 +43,29 @@ object UserManager {
 
     fun getToken(context: Context): String? = prefs(context).getString(KEY_TOKEN, null)
 
+    fun getUsername(context: Context): String = prefs(context).getString(KEY_USERNAME, null).orEmpty()
+
+    fun getNickname(context: Context): String = prefs(context).getString(KEY_NICKNAME, null).orEmpty()
+
+    fun getAvatar(context: Context): String = prefs(context).getString(KEY_AVATAR, null).orEmpty()
+
+    fun getMobile(context: Context): String = prefs(context).getString(KEY_MOBILE, null).orEmpty()
+
+    fun getEmail(context: Context): String = prefs(context).getString(KEY_EMAIL, null).orEmpty()
+
+    fun updateNickname(context: Context, nickname: String) {
+        prefs(context).edit().putString(KEY_NICKNAME, nickname).apply()
+    }
+
+    fun updateMobile(context: Context, mobile: String) {
+        prefs(context).edit().putString(KEY_MOBILE, mobile).apply()
+    }
+
+    /** 退出登录或注销后清除本地用户和 token。 */
+    fun clearUserInfo(context: Context) {
+        prefs(context).edit().clear().apply()
+    }
+
     fun isLoggedIn(context: Context): Boolean =
         !getUserId(context).isNullOrEmpty() && !getToken(context).isNullOrEmpty()
 }

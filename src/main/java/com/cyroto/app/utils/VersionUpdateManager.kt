@@ -97,11 +97,15 @@ class VersionUpdateManager(private val context: Context) {
             .setTitle("发现新版本 ${info.versionName}")
             .setMessage(info.description.ifBlank { "建议更新到最新版本" })
             .setCancelable(!info.forceUpdate)
-            .setPositiveButton("立即更新") { _, _ ->
-                val url = info.downloadUrl?.takeIf { it.isNotBlank() } ?: ApiConfig.Version.DOWNLOAD_BASE
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(NetworkUtils.resolveUrl(url))))
-            }
+            .setPositiveButton("立即更新") { _, _ -> openDownload(info) }
         if (!info.forceUpdate) builder.setNegativeButton("稍后再说", null)
-        builder.show()
+        val dialog = builder.show()
+        // 强制更新：点“立即更新”后弹窗不关闭
+        if (info.forceUpdate) dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { openDownload(info) }
+    }
+
+    private fun openDownload(info: VersionInfo) {
+        val url = info.downloadUrl?.takeIf { it.isNotBlank() } ?: ApiConfig.Version.DOWNLOAD_BASE
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(NetworkUtils.resolveUrl(url))))
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.cyroto.app.support.AppDriver
 import com.cyroto.app.utils.NetworkUtils
 import com.cyroto.stubs.ApiStub
@@ -24,7 +23,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = AppDriver.appRule()
 
     @Test
     fun start() {

@@ -1,7 +1,6 @@
 package com.cyroto.app.start
 
 import android.content.Context
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.cyroto.app.support.AppDriver
 import com.cyroto.app.utils.PrivacyPolicyManager
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = AppDriver.appRule()
 
     @Test
     fun firstStartAsksConsentThenHomeAndSecondStartSkipsDialog() {

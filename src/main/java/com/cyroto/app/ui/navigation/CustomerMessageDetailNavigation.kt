@@ -11,8 +11,8 @@ class CustomerMessageDetailNavigation(private val navController: NavHostControll
         try {
             val messageJson = Gson().toJson(message)
             // Encoding keeps '/', '?' or '&' in the JSON from breaking the route; spaces become
-            // '+'.
-            val encodedJson = URLEncoder.encode(messageJson, "UTF-8")
+            // %20, since the route decoder would keep a '+' as it is.
+            val encodedJson = URLEncoder.encode(messageJson, "UTF-8").replace("+", "%20")
             navController.navigate("customer_message_detail/$encodedJson")
         } catch (e: Exception) {
             Log.e("ShenHuoBaoApp", "序列化消息数据失败: ${e.message}", e)

@@ -1,10 +1,13 @@
 package com.cyroto.app.ui.screens.sport
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -20,7 +23,8 @@ import androidx.compose.ui.unit.dp
 import com.cyroto.app.ui.design.DesignTokens
 
 /**
- * 文章详情：返回行、标题、类型、正文，下方是按文章主题（类型，类型为空时用标题）保存的小工具。
+ * 文章详情：返回行、标题、类型、封面（imageRes）、正文，下方是按文章主题（类型，类型为空时用标题）保存的小工具。
+ * 系统返回键与返回行一样交给 onBack。
  */
 @Composable
 fun ArticleDetailScreen(
@@ -30,6 +34,7 @@ fun ArticleDetailScreen(
     content: String,
     onBack: () -> Unit
 ) {
+    BackHandler(onBack = onBack)
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -47,6 +52,7 @@ fun ArticleDetailScreen(
         }
         Text(articleTitle, style = DesignTokens.CardTitleStyle)
         Text(articleType, style = DesignTokens.BodyStyle, color = DesignTokens.Color.textTertiary)
+        ArticleCover(imageRes, articleType, Modifier.fillMaxWidth().height(160.dp))
         Text(content, style = DesignTokens.BodyStyle)
         TopicToolSection(topic = articleType.ifBlank { articleTitle })
     }
