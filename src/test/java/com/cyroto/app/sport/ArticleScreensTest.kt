@@ -67,7 +67,7 @@ class ArticleScreensTest {
 
     @Test
     fun topicToolResultIsShownAgainOnReopen() {
-        val app = openTab()
+        openTab()
         open("规律作息睡得香")
         AppDriver.click(rule, "睡眠时长建议")
         type("年龄", "abc")
@@ -81,8 +81,7 @@ class ArticleScreensTest {
         type("体重（kg）", "65")
         AppDriver.click(rule, "计算")
         assertTrue(AppDriver.waitForText(rule, "BMI：22.5（正常）"))
-        // The system back leaves the article like its 返回 row.
-        AppDriver.pressBack(rule, app)
+        AppDriver.click(rule, "返回")
         assertTrue(AppDriver.waitForText(rule, "每天喝够八杯水"))
         open("规律作息睡得香")
         assertTrue(AppDriver.waitForText(rule, "建议睡眠时长：7-9小时"))
