@@ -56,7 +56,8 @@ class VersionUpdateManager(private val context: Context) {
         onResult: ((Boolean, VersionInfo?) -> Unit)? = null
     ) {
         CoroutineScope(Dispatchers.Main).launch {
-            val url = "${ApiConfig.Version.CHECK_UPDATE}?platform=android&version_code=${getCurrentVersionCode()}"
+            val current = getCurrentVersionCode()
+            val url = "${ApiConfig.Version.CHECK_UPDATE}?platform=android&version_code=$current"
             val info = when (val result = NetworkUtils.get(url)) {
                 is NetworkResult.Success -> NetworkUtils.parseJson(result.data, VersionResponse::class.java)
                     ?.takeIf { it.code == 200 }?.data
@@ -74,7 +75,6 @@ class VersionUpdateManager(private val context: Context) {
                 onResult?.invoke(false, null)
                 return@launch
             }
-            val current = getCurrentVersionCode()
             val updateAvailable = info.versionCode > current
             prefs.edit()
                 .putBoolean("app_blocked", current < info.minVersionCode)
