@@ -156,7 +156,7 @@ fun HabitWaterSettingsScreen(navController: NavController) {
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.SpaceBetween,
                         ) {
-                            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                                 Text("晚间提醒减弱", color = DesignTokens.Color.textPrimary, fontWeight = FontWeight.SemiBold)
                                 Text("22:00 之后只提醒箱子空、低温和宠物陪伴", color = DesignTokens.Color.textSecondary, style = DesignTokens.BodyStyle, lineHeight = DesignTokens.BodyLineHeight)
                             }
