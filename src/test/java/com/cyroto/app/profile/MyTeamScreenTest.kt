@@ -8,6 +8,7 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
@@ -50,9 +51,11 @@ class MyTeamScreenTest {
     private fun toast(text: String) = assertTrue(text, until { ShadowToast.getTextOfLatestToast() == text })
     private fun submit() = rule.onNode(hasText("更新辖区") and hasClickAction())
 
-    /** The menu's node comes last. */
+    /** Opens the menu once its options are loaded (the field is enabled); the menu's node comes last. */
     private fun pick(name: String) {
-        AppDriver.click(rule, "所属辖区")
+        val field = hasText("所属辖区") and isEnabled()
+        assertTrue(until { rule.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() })
+        rule.onNode(field).performClick()
         shows(name)
         AppDriver.click(rule, name)
     }
