@@ -15,6 +15,7 @@ import com.cyroto.app.support.AppDriver.type
 import com.cyroto.app.support.AppDriver.waitForText
 import com.cyroto.app.support.TestStub
 import com.cyroto.app.utils.UserManager
+import com.cyroto.app.utils.constants.ApiConfig
 import com.cyroto.stubs.ApiStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
@@ -111,6 +113,8 @@ class AccountsTest {
         assertTrue("returns to the row's screen", waitForText(rule, "辖区选择"))
         AppDriver.pressBack(rule, main)
         assertFalse("login left the back stack", AppDriver.hasText(rule, "账号登录"))
+        // Without the origin setting the credentials go to the server over TLS.
+        assertEquals("https", URI(ApiConfig.User.LOGIN).scheme)
     }
 
     @Test

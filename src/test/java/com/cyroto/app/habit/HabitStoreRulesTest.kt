@@ -97,6 +97,13 @@ class HabitStoreRulesTest {
     }
 
     @Test
+    fun wakeUpAfterMidnightUsesLastNightsBedReady() {
+        val t = System.currentTimeMillis()
+        HabitCenterStore.setRecord(ctx, HabitDayRecord(dayKey(1, t), bedReadyAt = t - 8 * 3_600_000L))
+        assertEquals(8.0, HabitCenterStore.markWakeUp(ctx).sleepDurationHours)
+    }
+
+    @Test
     fun minuteTextParsingAndFormatting() {
         val parsed = listOf("7:5", " 23:30 ", "0:00", "24:00", "12:60", "7.30", "123:4", "")
             .map { HabitCenterStore.parseMinuteText(it, -1) }

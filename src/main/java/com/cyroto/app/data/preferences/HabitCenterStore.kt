@@ -117,8 +117,10 @@ object HabitCenterStore {
 
     fun markWakeUp(context: Context): HabitDayRecord {
         val now = System.currentTimeMillis()
+        // A bed-ready tapped before midnight is stored in yesterday's record.
+        val lastNightBedReady = getRecord(context, dayKeyFromOffset(1, now)).bedReadyAt
         return updateRecord(context) { record ->
-            val inferred = inferSleepHours(record.bedReadyAt, now)
+            val inferred = inferSleepHours(record.bedReadyAt ?: lastNightBedReady, now)
             record.copy(
                 wakeUpAt = now,
                 sleepDurationHours = inferred ?: record.sleepDurationHours

@@ -2,7 +2,7 @@ package com.cyroto.app.utils.constants
 
 object ApiConfig {
 
-    private const val BASE_URL = "http://app-server.example/wysh"
+    private const val BASE_URL = "https://app-server.example/wysh"
 
     object User {
         const val REGISTER = "$BASE_URL/api/register.php"

@@ -45,8 +45,7 @@ fun HabitWaterSettingsScreen(navController: NavController) {
     // reflects what was actually persisted, including any clamping.
     var settings by remember { mutableStateOf(HabitCenterStore.getSettings(context)) }
     var message by remember { mutableStateOf<String?>(null) }
-    // Keyed on the stored value, so this text is reset only when a save changes the stored goal.
-    // If the saved value equals the old one, the typed text is left as it was.
+    // Keyed on the stored value; a save that leaves it unchanged sets the text back to it as well.
     var goalText by remember(settings.waterGoalMl) { mutableStateOf(settings.waterGoalMl.toString()) }
     // getOrNull leaves the field blank when fewer than three presets are stored.
     var cup1Text by remember(settings.cupPresetMl) { mutableStateOf(settings.cupPresetMl.getOrNull(0)?.toString().orEmpty()) }
@@ -99,6 +98,10 @@ fun HabitWaterSettingsScreen(navController: NavController) {
                                     ),
                                 )
                                 settings = HabitCenterStore.getSettings(context)
+                                goalText = settings.waterGoalMl.toString()
+                                cup1Text = settings.cupPresetMl.getOrNull(0)?.toString().orEmpty()
+                                cup2Text = settings.cupPresetMl.getOrNull(1)?.toString().orEmpty()
+                                cup3Text = settings.cupPresetMl.getOrNull(2)?.toString().orEmpty()
                                 message = "饮水设置已保存"
                             },
                             modifier = Modifier.fillMaxWidth(),
@@ -193,6 +196,7 @@ fun HabitWaterSettingsScreen(navController: NavController) {
                                     ),
                                 )
                                 settings = HabitCenterStore.getSettings(context)
+                                reminderText = settings.waterReminderMinutes.toString()
                                 message = "提醒规则已保存"
                             },
                             modifier = Modifier.fillMaxWidth(),
