@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Issue 7: contact us, the customer service form, my messages, through the app's screens. */
+/** Contact us, the customer service form, my messages, through the app's screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class CustomerServiceTest {

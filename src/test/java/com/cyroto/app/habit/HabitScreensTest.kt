@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The habit jobs of issue 4, each driven from the app's own screens, starting on route main.
+ * The habit jobs, each driven from the app's own screens, starting on route main.
  * Tall enough for every card; 320dp wide because under Robolectric a default-width dialog holding a
  * text field (SleepSummaryDialog) never gets idle at 360dp or wider.
  */

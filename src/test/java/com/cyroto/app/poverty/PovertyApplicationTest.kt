@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 8: 困难申请 and 我的申请 against the stand-in, from the profile; then the form's rules. */
+/** 困难申请 and 我的申请 against the stand-in, from the profile; then the form's rules. */
 @RunWith(RobolectricTestRunner::class)
 class PovertyApplicationTest {
     @get:Rule

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 6: 我的辖区 against the stand-in, from the profile; then the screen's and loaders' rules. */
+/** 我的辖区 against the stand-in, from the profile; then the screen's and loaders' rules. */
 @RunWith(RobolectricTestRunner::class)
 class MyTeamScreenTest {
     @get:Rule

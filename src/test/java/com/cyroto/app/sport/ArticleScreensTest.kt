@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The jobs of issue 5 from the app's screens: the 精选 tab's articles and an article's topic tool. */
+/** The article jobs from the app's screens: the 精选 tab's articles and an article's topic tool. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class ArticleScreensTest {
