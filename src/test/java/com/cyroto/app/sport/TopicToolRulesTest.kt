@@ -3,12 +3,12 @@ package com.cyroto.app.sport
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
-import com.cyroto.app.ui.screens.sport.TopicToolSectionLambda10
-import com.cyroto.app.ui.screens.sport.TopicToolSectionLambda4
-import com.cyroto.app.ui.screens.sport.TopicToolSectionLambda6
-import com.cyroto.app.ui.screens.sport.TopicToolSectionLambda8
+import com.cyroto.app.ui.screens.sport.BmiToolAction
+import com.cyroto.app.ui.screens.sport.HeartRateToolAction
+import com.cyroto.app.ui.screens.sport.SleepToolAction
 import com.cyroto.app.ui.screens.sport.TopicToolSnapshot
 import com.cyroto.app.ui.screens.sport.TopicToolType
+import com.cyroto.app.ui.screens.sport.WaterToolAction
 import com.cyroto.app.ui.screens.sport.loadTopicToolSnapshot
 import com.cyroto.app.ui.screens.sport.topicToolKey
 import org.junit.Assert.assertEquals
@@ -33,10 +33,10 @@ class TopicToolRulesTest {
         val key = topicToolKey("饮食", tool)
         val done = { completed++; Unit }
         when (tool) {
-            TopicToolType.HEART_RATE -> TopicToolSectionLambda4(inputA, error, context, key, done, result, inputB)
-            TopicToolType.WATER -> TopicToolSectionLambda6(inputA, inputB, error, context, key, done, result)
-            TopicToolType.SLEEP -> TopicToolSectionLambda8(inputA, error, context, key, done, result, inputB)
-            TopicToolType.BMI -> TopicToolSectionLambda10(inputA, inputB, error, context, key, done, result)
+            TopicToolType.HEART_RATE -> HeartRateToolAction(inputA, error, context, key, done, result, inputB)
+            TopicToolType.WATER -> WaterToolAction(inputA, inputB, error, context, key, done, result)
+            TopicToolType.SLEEP -> SleepToolAction(inputA, error, context, key, done, result, inputB)
+            TopicToolType.BMI -> BmiToolAction(inputA, inputB, error, context, key, done, result)
         }.invoke()
         return error.value.ifEmpty { result.value }
     }

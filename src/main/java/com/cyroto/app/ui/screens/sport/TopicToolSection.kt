@@ -101,10 +101,10 @@ fun TopicToolSection(topic: String, onToolCompleted: () -> Unit = {}) {
         TopicToolType.BMI -> "身高（cm）" to "体重（kg）"
     }
     val onCompute: () -> Unit = when (tool) {
-        TopicToolType.HEART_RATE -> TopicToolSectionLambda4(inputA, errorText, context, key, onToolCompleted, result, inputB)
-        TopicToolType.WATER -> TopicToolSectionLambda6(inputA, inputB, errorText, context, key, onToolCompleted, result)
-        TopicToolType.SLEEP -> TopicToolSectionLambda8(inputA, errorText, context, key, onToolCompleted, result, inputB)
-        TopicToolType.BMI -> TopicToolSectionLambda10(inputA, inputB, errorText, context, key, onToolCompleted, result)
+        TopicToolType.HEART_RATE -> HeartRateToolAction(inputA, errorText, context, key, onToolCompleted, result, inputB)
+        TopicToolType.WATER -> WaterToolAction(inputA, inputB, errorText, context, key, onToolCompleted, result)
+        TopicToolType.SLEEP -> SleepToolAction(inputA, errorText, context, key, onToolCompleted, result, inputB)
+        TopicToolType.BMI -> BmiToolAction(inputA, inputB, errorText, context, key, onToolCompleted, result)
     }
 
     Card(
@@ -125,10 +125,10 @@ fun TopicToolSection(topic: String, onToolCompleted: () -> Unit = {}) {
                     FilterChip(selected = type == tool, onClick = { tool = type }, label = { Text(type.title) })
                 }
             }
-            // Both input handlers set inputA alike: 7 serves the two-input tools, 9 the one-input ones.
+            // Both input handlers set inputA alike, one for the two-field tools, one for the one-field tools.
             OutlinedTextField(
                 value = inputA.value,
-                onValueChange = if (labelB != null) TopicToolSectionInputLambda7(inputA) else TopicToolSectionInputLambda9(inputA),
+                onValueChange = if (labelB != null) TwoFieldInputAChange(inputA) else OneFieldInputAChange(inputA),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(labelA) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),

@@ -2,7 +2,7 @@ package com.cyroto.app.ui.screens.sport
 
 import androidx.compose.runtime.MutableState
 
-internal class TopicToolSectionInputLambda7(
+internal class TwoFieldInputAChange(
     private val inputA: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 /**
  * Handler that computes BMI from height (cm) and weight (kg) and names its band.
  */
-internal class TopicToolSectionLambda10(
+internal class BmiToolAction(
     private val inputA: MutableState<String>,
     private val inputB: MutableState<String>,
     private val errorText: MutableState<String>,

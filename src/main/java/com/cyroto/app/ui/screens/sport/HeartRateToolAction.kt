@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 /**
  * Handler that computes a target heart-rate range from age.
  */
-internal class TopicToolSectionLambda4(
+internal class HeartRateToolAction(
     private val inputA: MutableState<String>,
     private val errorText: MutableState<String>,
     private val context: Context,

@@ -3,7 +3,7 @@ package com.cyroto.app.ui.screens.sport
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-internal class TopicToolSectionLambda8(
+internal class SleepToolAction(
     private val inputA: MutableState<String>,
     private val errorText: MutableState<String>,
     private val context: Context,

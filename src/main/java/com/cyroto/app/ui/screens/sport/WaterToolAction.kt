@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 /**
  * Handler that computes a daily water amount from weight and exercise minutes.
  */
-internal class TopicToolSectionLambda6(
+internal class WaterToolAction(
     private val inputA: MutableState<String>,
     private val inputB: MutableState<String>,
     private val errorText: MutableState<String>,
