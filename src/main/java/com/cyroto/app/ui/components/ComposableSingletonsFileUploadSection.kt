@@ -13,7 +13,7 @@ object ComposableSingletonsFileUploadSection {
     /**
      * White 16dp close icon; the string argument is the description screen readers announce.
      */
-    internal val `lambda-1`: @Composable () -> Unit = @Composable {
+    internal val removeIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Close, "删除", Modifier.size(16.dp), tint = Color.White)
     }
 }

@@ -12,7 +12,7 @@ object ComposableSingletonsPrivacyPolicyDialog {
      * RowScope receiver limits this to Row-based slots such as button content; white 16sp text
      * needs a contrasting background.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = @Composable {
+    internal val acceptText: @Composable RowScope.() -> Unit = @Composable {
         Text(
             "同意",
             color = Color.White,

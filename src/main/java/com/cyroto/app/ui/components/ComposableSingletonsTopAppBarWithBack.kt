@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsTopAppBarWithBack {
     // Empty action slot content
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = @Composable {
+    internal val noActions: @Composable RowScope.() -> Unit = @Composable {
     }
 }

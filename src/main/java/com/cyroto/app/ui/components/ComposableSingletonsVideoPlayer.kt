@@ -14,7 +14,7 @@ object ComposableSingletonsVideoPlayer {
      * White 32dp close icon, twice the upload section's size; the string is its screen-reader
      * description.
      */
-    internal val `lambda-1`: @Composable () -> Unit = @Composable {
+    internal val closeIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Close, "关闭", Modifier.size(32.dp), tint = Color.White)
     }
 }

@@ -29,7 +29,7 @@ fun PrivacyPolicyDialog(onAccept: () -> Unit, onDecline: () -> Unit) {
             Button(
                 onClick = onAccept,
                 colors = ButtonDefaults.buttonColors(containerColor = DesignTokens.Color.primary),
-                content = ComposableSingletonsPrivacyPolicyDialog.`lambda-1`
+                content = ComposableSingletonsPrivacyPolicyDialog.acceptText
             )
         },
         dismissButton = {

@@ -19,7 +19,7 @@ import com.cyroto.app.ui.design.DesignTokens
 fun TopAppBarWithBack(
     title: String,
     onBack: () -> Unit,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsTopAppBarWithBack.`lambda-1`
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsTopAppBarWithBack.noActions
 ) {
     TopAppBar(
         title = { Text(text = title, fontWeight = FontWeight.Medium, color = DesignTokens.Color.textPrimary) },

@@ -36,6 +36,6 @@ fun VideoPlayer(uri: Uri, onClose: () -> Unit) {
             modifier = Modifier.fillMaxWidth().align(Alignment.Center),
             onRelease = { it.stopPlayback() }
         )
-        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd).padding(8.dp), content = ComposableSingletonsVideoPlayer.`lambda-1`)
+        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd).padding(8.dp), content = ComposableSingletonsVideoPlayer.closeIcon)
     }
 }
