@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.cyroto.app.ui.design.DesignTokens
 
 internal class TeamChainItemContent(
-    private val it: List<TeamChainDisplayItem>,
+    private val items: List<TeamChainDisplayItem>,
     private val displayItems: List<TeamChainDisplayItem>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
@@ -17,8 +17,8 @@ internal class TeamChainItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Row content is read from it, while the divider check uses displayItems.
-        TeamChainNameRow(item = it[index])
+        // Row content is read from items, while the divider check uses displayItems.
+        TeamChainNameRow(item = items[index])
         // Divider only between rows: with 3 items, indices 0 and 1 get one, index 2 none.
         if (index < displayItems.lastIndex) {
             HorizontalDivider(

@@ -9,8 +9,8 @@ private class TeamChainLazyListContent(
         lazyColumn.items(
             count = displayItems.size,
             key = null,
-            contentType = TeamChainItemType(it = displayItems),
-            itemContent = { index -> TeamChainItemContent(it = displayItems, displayItems = displayItems).invoke(this, index) },
+            contentType = TeamChainItemType(items = displayItems),
+            itemContent = { index -> TeamChainItemContent(items = displayItems, displayItems = displayItems).invoke(this, index) },
         )
     }
 }

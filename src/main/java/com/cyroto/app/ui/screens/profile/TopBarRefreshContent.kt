@@ -19,7 +19,7 @@ private class TopBarRefreshContent(
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
-        topBarWithBack: RowScope,
+        scope: RowScope,
     ) {
         IconButton(
             onClick = refreshAll,
