@@ -19,8 +19,8 @@ import androidx.compose.material.icons.filled.LocalDrink
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
@@ -41,6 +41,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -324,7 +325,7 @@ fun HomeScoreCard(score: Int, waterRemainingMl: Int, bedtimeText: String) {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(
                     text = "今日健康分 $score",
-                    color = androidx.compose.ui.graphics.Color.White,
+                    color = Color.White,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.titleMedium
                 )
@@ -336,7 +337,7 @@ fun HomeScoreCard(score: Int, waterRemainingMl: Int, bedtimeText: String) {
                     } else {
                         "饮水已达标，保持睡眠节奏即可冲刺满分。"
                     },
-                    color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.92f),
+                    color = Color.White.copy(alpha = 0.92f),
                     style = MaterialTheme.typography.bodySmall
                 )
             }

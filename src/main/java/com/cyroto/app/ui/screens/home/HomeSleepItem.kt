@@ -1,5 +1,6 @@
 package com.cyroto.app.ui.screens.home
 
+import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -8,7 +9,7 @@ import com.cyroto.app.data.preferences.HabitDashboard
 
 /** Sleep actions card item wrapper. */
 @Composable
-fun LazyItemScope.HomeSleepItem(onOpenSleepSettings: () -> Unit, dashboard: MutableState<HabitDashboard>, context: android.content.Context, showSleepDialog: MutableState<Boolean>) {
+fun LazyItemScope.HomeSleepItem(onOpenSleepSettings: () -> Unit, dashboard: MutableState<HabitDashboard>, context: Context, showSleepDialog: MutableState<Boolean>) {
     // These three are rebuilt on every composition, so they capture the current context and
     // dashboard.
     val startRoutine = StartSleepRoutineAction(context, dashboard)

@@ -1,5 +1,6 @@
 package com.cyroto.app.ui.screens.home
 
+import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -7,7 +8,7 @@ import com.cyroto.app.data.preferences.HabitDashboard
 
 /** Water actions card item wrapper. */
 @Composable
-fun LazyItemScope.HomeWaterItem(onOpenWaterSettings: () -> Unit, dashboard: MutableState<HabitDashboard>, context: android.content.Context) {
+fun LazyItemScope.HomeWaterItem(onOpenWaterSettings: () -> Unit, dashboard: MutableState<HabitDashboard>, context: Context) {
     // All figures come from one dashboard snapshot; the add-water handler is rebuilt each
     // recomposition and writes back into that state.
     HomeWaterActionsCard(

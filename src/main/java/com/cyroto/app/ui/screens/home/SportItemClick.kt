@@ -1,9 +1,11 @@
 package com.cyroto.app.ui.screens.home
 
+import com.cyroto.app.data.model.SportItem
+
 /** Sport item click handler. */
-object SportItemClick : (com.cyroto.app.data.model.SportItem) -> Unit {
+object SportItemClick : (SportItem) -> Unit {
     /**
      * Ignores the clicked item, so tapping a sport item has no effect.
      */
-    override fun invoke(it: com.cyroto.app.data.model.SportItem) {}
+    override fun invoke(it: SportItem) {}
 }

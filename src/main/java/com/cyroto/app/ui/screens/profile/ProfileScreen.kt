@@ -27,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -66,7 +67,7 @@ internal class ProfileRowAction(
 fun ProfileScreen(navController: NavController, navigationManager: NavigationManager) {
     val context = LocalContext.current
     val loggedIn = UserManager.isLoggedIn(context)
-    fun row(title: String, subtitle: String, icon: androidx.compose.ui.graphics.vector.ImageVector, route: String, needsLogin: Boolean) =
+    fun row(title: String, subtitle: String, icon: ImageVector, route: String, needsLogin: Boolean) =
         ProfileMenuItem(title, subtitle, icon, ProfileRowAction(context, navController, navigationManager, route, needsLogin))
     val menuItems = listOf(
         row("我的辖区", "查看和更新所属辖区", Icons.Filled.LocationCity, "my_team", true),
