@@ -562,12 +562,12 @@ object HabitCenterStore {
     }
 
     private fun shortDayLabel(dateKey: String): String {
-        val inParse = runCatching {
+        val parsed = runCatching {
             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(dateKey)
         }.getOrNull()
         // For an unparseable key, the last five characters are shown as-is.
-        if (inParse == null) return dateKey.takeLast(5)
-        return SimpleDateFormat("MM/dd", Locale.getDefault()).format(inParse)
+        if (parsed == null) return dateKey.takeLast(5)
+        return SimpleDateFormat("MM/dd", Locale.getDefault()).format(parsed)
     }
 
     private fun hourOfDay(timestamp: Long): Int {

@@ -54,7 +54,7 @@ fun HabitWaterSettingsScreen(navController: NavController) {
     var morningRatio by remember(settings.morningRatio) { mutableFloatStateOf(settings.morningRatio.toFloat()) }
     var afternoonRatio by remember(settings.afternoonRatio) { mutableFloatStateOf(settings.afternoonRatio.toFloat()) }
     var reminderText by remember(settings.waterReminderMinutes) { mutableStateOf(settings.waterReminderMinutes.toString()) }
-    var reduceAfter22 by remember(settings.reduceReminderAfterNinePm) { mutableStateOf(settings.reduceReminderAfterNinePm) }
+    var reduceAfterNine by remember(settings.reduceReminderAfterNinePm) { mutableStateOf(settings.reduceReminderAfterNinePm) }
 
     Scaffold(
         topBar = { TopAppBarWithBack(title = "饮水设置", onBack = { navController.popBackStack() }) }
@@ -167,9 +167,9 @@ fun HabitWaterSettingsScreen(navController: NavController) {
                             // only this flag, so any typed but unsaved interval is not stored by
                             // toggling.
                             Switch(
-                                checked = reduceAfter22,
+                                checked = reduceAfterNine,
                                 onCheckedChange = {
-                                    reduceAfter22 = it
+                                    reduceAfterNine = it
                                     HabitCenterStore.saveSettings(
                                         context,
                                         settings.copy(reduceReminderAfterNinePm = it),
@@ -192,7 +192,7 @@ fun HabitWaterSettingsScreen(navController: NavController) {
                                     settings.copy(
                                         waterReminderMinutes = reminderText.toIntOrNull()?.coerceIn(15, 240)
                                             ?: settings.waterReminderMinutes,
-                                        reduceReminderAfterNinePm = reduceAfter22,
+                                        reduceReminderAfterNinePm = reduceAfterNine,
                                     ),
                                 )
                                 settings = HabitCenterStore.getSettings(context)

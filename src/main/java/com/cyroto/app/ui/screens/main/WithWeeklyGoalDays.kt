@@ -6,7 +6,7 @@ import com.cyroto.app.data.preferences.HabitSettings
  * Returns a settings copy with both weekly goal day counts replaced; the values are not
  * range-checked here.
  */
-internal class WithStreakDays(
+internal class WithWeeklyGoalDays(
     private val waterDays: Int,
     private val sleepDays: Int,
 ) : (HabitSettings) -> HabitSettings {
