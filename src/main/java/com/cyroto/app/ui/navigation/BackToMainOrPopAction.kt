@@ -5,9 +5,8 @@ import androidx.navigation.NavHostController
 
 class BackToMainOrPopAction(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
-        val previousBackStackEntry = navController.previousBackStackEntry
         // Null when the current entry is the root of the stack.
-        val previousRoute = previousBackStackEntry?.destination?.route
+        val previousRoute = navController.previousBackStackEntry?.destination?.route
         
         Log.i("ShenHuoBaoApp", "previousRoute = $previousRoute")
         

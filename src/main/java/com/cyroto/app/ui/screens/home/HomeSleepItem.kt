@@ -10,22 +10,19 @@ import com.cyroto.app.data.preferences.HabitDashboard
 /** Sleep actions card item wrapper. */
 @Composable
 fun LazyItemScope.HomeSleepItem(onOpenSleepSettings: () -> Unit, dashboard: MutableState<HabitDashboard>, context: Context, showSleepDialog: MutableState<Boolean>) {
-    // These three are rebuilt on every composition, so they capture the current context and
-    // dashboard.
-    val startRoutine = StartSleepRoutineAction(context, dashboard)
-    val bedReady = MarkBedReadyAction(context, dashboard)
-    val wakeUp = MarkWakeUpAction(context, dashboard)
     // Created only once because remember has no key, so a different showSleepDialog passed later
     // is ignored.
-    val showDlg = remember { ShowSleepDialogAction(showSleepDialog) }
+    val openSleepDialog = remember { ShowSleepDialogAction(showSleepDialog) }
     HomeSleepActionsCard(
         sleepStatus = dashboard.value.sleepStatusText,
         checklistDone = dashboard.value.todayRecord.routineDoneItems.size,
         checklistTotal = dashboard.value.settings.sleepChecklistItems.size,
-        onStartSleepRoutine = startRoutine,
-        onMarkBedReady = bedReady,
-        onMarkWakeUp = wakeUp,
-        onOpenSleepDialog = showDlg,
+        // These three are rebuilt on every composition, so they capture the current context and
+        // dashboard.
+        onStartSleepRoutine = StartSleepRoutineAction(context, dashboard),
+        onMarkBedReady = MarkBedReadyAction(context, dashboard),
+        onMarkWakeUp = MarkWakeUpAction(context, dashboard),
+        onOpenSleepDialog = openSleepDialog,
         onOpenSettings = onOpenSleepSettings
     )
 }

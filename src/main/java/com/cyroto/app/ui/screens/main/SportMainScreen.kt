@@ -228,7 +228,7 @@ fun HabitOverviewCard(dashboard: HabitDashboard) {
 private fun GoalProgressRow(label: String, current: Int, target: Int) {
     // A target of zero or less would divide by zero, so it shows an empty bar. Otherwise the ratio
     // is clamped: 5 of 3 days shows full, and 2 of 4 shows half.
-    val fraction = if (target <= 0) 0f else (current.toFloat() / target.toFloat()).coerceIn(0f, 1f)
+    val fraction = if (target <= 0) 0f else (current.toFloat() / target).coerceIn(0f, 1f)
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Row(
             modifier = Modifier.fillMaxWidth(),

@@ -18,11 +18,9 @@ internal fun WeeklyGoalItem(
     settings: HabitSettings,
     onSaveWeeklySettings: (Int, Int) -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {
-    val waterText = waterState.value
-    val sleepText = sleepState.value
     WeeklyGoalCard(
-        weeklyWaterText = waterText,
-        weeklySleepText = sleepText,
+        weeklyWaterText = waterState.value,
+        weeklySleepText = sleepState.value,
         onWaterTextChange = remember(waterState) {
             { text: String ->
                 waterState.value = text.filter(Char::isDigit).take(1)
@@ -35,9 +33,9 @@ internal fun WeeklyGoalItem(
         },
         onSave = {
             // Entered values are clamped to 1..7; unparsable input keeps the saved goal
-            val w = waterState.value.toIntOrNull()?.coerceIn(1, 7) ?: settings.weeklyWaterGoalDays
-            val s = sleepState.value.toIntOrNull()?.coerceIn(1, 7) ?: settings.weeklySleepGoalDays
-            onSaveWeeklySettings(w, s)
+            val waterGoal = waterState.value.toIntOrNull()?.coerceIn(1, 7) ?: settings.weeklyWaterGoalDays
+            val sleepGoal = sleepState.value.toIntOrNull()?.coerceIn(1, 7) ?: settings.weeklySleepGoalDays
+            onSaveWeeklySettings(waterGoal, sleepGoal)
         },
     )
 }
