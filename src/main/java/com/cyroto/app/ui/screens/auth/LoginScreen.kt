@@ -109,7 +109,7 @@ fun LoginScreen(navController: NavHostController, navigationManager: NavigationM
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !isLoading,
-                shape = RoundedCornerShape(8.dp),
+                shape = RoundedCornerShape(DesignTokens.CornerRadius.smallButton),
                 colors = ButtonDefaults.buttonColors(containerColor = DesignTokens.Color.primary)
             ) {
                 Text(if (isLoading) "登录中..." else "登录")

@@ -166,7 +166,7 @@ fun RegisterScreen(
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = !isLoading.value,
-            shape = RoundedCornerShape(8.dp),
+            shape = RoundedCornerShape(DesignTokens.CornerRadius.smallButton),
             colors = ButtonDefaults.buttonColors(containerColor = DesignTokens.Color.primary)
         ) {
             if (isLoading.value) {

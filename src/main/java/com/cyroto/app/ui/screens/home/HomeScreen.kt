@@ -318,7 +318,7 @@ fun HomeScoreCard(score: Int, waterRemainingMl: Int, bedtimeText: String) {
                             DesignTokens.Color.gradientEnd
                         )
                     ),
-                    RoundedCornerShape(12.dp)
+                    RoundedCornerShape(DesignTokens.Radius.card)
                 )
                 .padding(14.dp)
         ) {

@@ -50,7 +50,7 @@ fun ContactUsScreen(onBackClick: () -> Unit = {}, onCustomerServiceClick: () -> 
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = DesignTokens.Color.primary)) {}
+            Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(DesignTokens.Radius.card), colors = CardDefaults.cardColors(containerColor = DesignTokens.Color.primary)) {}
 
             ContactSection(
                 title = "在线客服",
@@ -98,7 +98,7 @@ private fun ContactSection(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
         Text(title, style = MaterialTheme.typography.labelLarge, color = DesignTokens.Color.textSecondary, modifier = Modifier.padding(start = 4.dp))
-        Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = DesignTokens.Color.cardBackground)) {
+        Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(DesignTokens.Radius.card), colors = CardDefaults.cardColors(containerColor = DesignTokens.Color.cardBackground)) {
             Column {
                 items.forEachIndexed { index, item ->
                     ContactItemRow(item, onClick = { onItemClick(item) })

@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.cyroto.app.data.model.ProfileMenuItem
+import com.cyroto.app.ui.design.DesignTokens
 import com.cyroto.app.ui.navigation.NavigationManager
 import com.cyroto.app.utils.VersionUpdateManager
 
@@ -107,7 +108,7 @@ fun SettingsScreen(
             // 功能菜单
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(12.dp),
+                shape = RoundedCornerShape(DesignTokens.Radius.card),
                 colors = CardDefaults.cardColors(containerColor = Color.White),
                 elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
             ) {

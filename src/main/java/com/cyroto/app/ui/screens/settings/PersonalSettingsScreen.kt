@@ -159,7 +159,7 @@ fun PersonalSettingsScreen(navController: NavHostController, navigationManager: 
                     signedOut()
                 }
             }
-            OutlinedButton(onClick = { showDeleteDialog = true }, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp)) {
+            OutlinedButton(onClick = { showDeleteDialog = true }, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(DesignTokens.CornerRadius.smallButton)) {
                 Text("注销账号", color = DesignTokens.Color.statusError)
             }
         }
@@ -229,7 +229,7 @@ private fun PrimaryButton(text: String, onClick: () -> Unit) {
     Button(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(8.dp),
+        shape = RoundedCornerShape(DesignTokens.CornerRadius.smallButton),
         colors = ButtonDefaults.buttonColors(containerColor = DesignTokens.Color.primary)
     ) { Text(text) }
 }
