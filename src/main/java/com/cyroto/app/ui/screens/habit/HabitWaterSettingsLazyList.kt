@@ -33,7 +33,7 @@ private class HabitWaterSettingsLazyList(
     private val context: Context,
     private val settings: MutableState<HabitSettings>,
     private val noticeText: MutableState<String?>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
      * Items are added in order, so the notice card, when present, always appears below the
      * settings list.
