@@ -7,5 +7,5 @@ object SportItemClick : (SportItem) -> Unit {
     /**
      * Ignores the clicked item, so tapping a sport item has no effect.
      */
-    override fun invoke(it: SportItem) {}
+    override fun invoke(item: SportItem) {}
 }
